@@ -1,0 +1,31 @@
+package com.calrelio.sslessonstudy.util;
+
+import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.calrelio.sslessonstudy.R;
+
+/**
+ * Each call inflates a new Animation from its resource, so views animated at the same time never
+ * share one instance's timing state.
+ */
+public class MyAnimation {
+    public static Animation SLIDE_IN_LEFT(Context ctx) {
+        Animation animation = AnimationUtils.loadAnimation(ctx,
+                R.anim.right_to_left);
+        return animation;
+    }
+
+    public static Animation SLIDE_IN_LEF2(Context ctx) {
+        Animation animation = AnimationUtils.loadAnimation(ctx,
+                R.anim.right_to_left_2);
+        return animation;
+    }
+
+    public static Animation PUSH_TOP(Context ctx) {
+        Animation animation = AnimationUtils.loadAnimation(ctx,
+                R.anim.push_top);
+        return animation;
+    }
+}
