@@ -47,7 +47,7 @@ public class Frag_friendrequest extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_friendrequest, container, false);
         mRef = db.getReference();
-        rec_friendrequest = v.findViewById(R.id_2.rec_friendrequest);
+        rec_friendrequest = v.findViewById(R.id.rec_friendrequest);
         rec_friendrequest.setHasFixedSize(true);
         rec_friendrequest.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter follows this query live. Once an entry's status stops being RECEIVED, for

@@ -42,7 +42,7 @@ public class Frag_friends extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_friends, container, false);
         mRef = db.getReference();
-        rec_friends = v.findViewById(R.id_2.rec_friends);
+        rec_friends = v.findViewById(R.id.rec_friends);
         rec_friends.setHasFixedSize(true);
         rec_friends.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -52,7 +52,7 @@ public class Frag_inbox extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_inbox, container, false);
-        rec_inbox = v.findViewById(R.id_2.rec_inbox);
+        rec_inbox = v.findViewById(R.id.rec_inbox);
         rec_inbox.setHasFixedSize(true);
         rec_inbox.setLayoutManager(new LinearLayoutManager(getActivity()));
         // mRef must be set before either populate method runs, because both build their queries
