@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -11,11 +13,13 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calrelio.sslessonstudy.ui.Comment;
 import com.calrelio.sslessonstudy.ui.MainActivity;
 import com.calrelio.sslessonstudy.util.LessonDateHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -56,5 +60,36 @@ public class LessonsTest extends AppTest {
         View sunday = main.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals(View.VISIBLE, sunday.findViewById(R.id.container_err).getVisibility());
         assertEquals(View.GONE, sunday.findViewById(R.id.fab).getVisibility());
+    }
+
+    static View jumpTo(MainActivity main, int dayOfMonth) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.DECEMBER, dayOfMonth);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void jumpToDateShowsThatDayOrThePickerAgain() {
+        put("lesson/2026-12-19", map("title", "Jumped", "content", "<p>Text</p>", "verses_json", "[Rev. 1:7]@Rev/1:7"));
+        MainActivity main = start(MainActivity.class, null);
+        shadowOf(main).clickMenuItem(R.id.jump_to_date);
+
+        View sunday = jumpTo(main, 20);
+        assertEquals(View.VISIBLE, sunday.findViewById(R.id.container_err).getVisibility());
+        Object firstPicker = ShadowDialog.getLatestDialog();
+        sunday.findViewById(R.id.fab).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog() != firstPicker);
+
+        View saturday = jumpTo(main, 19);
+        assertEquals("Jumped", text(saturday, R.id.title));
+        assertEquals("Sabbath Afternoon", text(saturday, R.id.date));
+        saturday.findViewById(R.id.fab).performClick();
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("View Comments", choice.getItems().get(1));
+        row(choice.getRecyclerView(), 1).performClick();
+        assertEquals("2026-12-19", nextStarted(main).getStringExtra("comment_ref"));
     }
 }
