@@ -447,11 +447,13 @@ public class UsersAccount extends AppCompatActivity {
                             age.setText(user.getAge() + " Years Old");
                             address.setText(user.getAddress());
                             gender.setText(user.getGender());
-                            Picasso.with(UsersAccount.this)
-                                    .load(user.getUrl())
-                                    .placeholder(R.drawable.user)
-                                    .error(R.drawable.user)
-                                    .into(profile_image);
+                            if (user.getUrl() != null && user.getUrl().length() > 0) {
+                                Picasso.with(UsersAccount.this)
+                                        .load(user.getUrl())
+                                        .placeholder(R.drawable.user)
+                                        .error(R.drawable.user)
+                                        .into(profile_image);
+                            }
 
 
 
