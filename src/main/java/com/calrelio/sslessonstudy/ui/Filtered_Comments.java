@@ -57,6 +57,8 @@ public class Filtered_Comments extends AppCompatActivity
             @Override
             protected void populateViewHolder(final ViewHolderFilteredComments viewHolder, final Model_filtered_comments model, final int position)
             {
+                // the queue key as bound: position goes stale once an earlier row leaves the queue
+                final String queueKey = getRef(position).getKey();
 
                 mRef.child("comments").child(model.getComment_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -112,7 +114,7 @@ public class Filtered_Comments extends AppCompatActivity
                                                     @Override
                                                     public void onSuccess(Void aVoid)
                                                     {
-                                                             mRef.child("filter_comment").child(adapter.getRef(position).getKey()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                             mRef.child("filter_comment").child(queueKey).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                  @Override
                                                                  public void onSuccess(Void aVoid)
                                                                  {
@@ -136,7 +138,7 @@ public class Filtered_Comments extends AppCompatActivity
                                                     @Override
                                                     public void onSuccess(Void aVoid)
                                                     {
-                                                        mRef.child("filter_comment").child(adapter.getRef(position).getKey()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                        mRef.child("filter_comment").child(queueKey).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                             @Override
                                                             public void onSuccess(Void aVoid)
                                                             {
