@@ -203,6 +203,8 @@ public class Comment extends AppCompatActivity
             @Override
             protected void populateViewHolder(final ViewHolderComments viewHolder, final Model_comment model, final int position)
             {
+                // the comment bound to this row: position goes stale once an earlier row leaves the list
+                final DatabaseReference ref = getRef(position);
 
                 mauthraf.child(model.getUuid()).addValueEventListener(new ValueEventListener() {
                     @Override
@@ -234,7 +236,6 @@ public class Comment extends AppCompatActivity
                              @Override
                              public boolean onLongClick(final View view)
                              {
-                                 final DatabaseReference ref =commentAdapter.getRef(position);
                                   runOnUiThread(new Runnable()
                                   {
                                       @Override
