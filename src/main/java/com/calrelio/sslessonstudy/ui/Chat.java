@@ -200,7 +200,9 @@ public class Chat extends AppCompatActivity {
                                         @Override
                                         public void onDataChange(DataSnapshot data) {
                                             User get_user = data.getValue(User.class);
-                                            Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_me);
+                                            // "" means no picture (Picasso throws on an empty path); the layout shows the default
+                                            if (get_user.getUrl() != null && get_user.getUrl().length() > 0)
+                                                Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_me);
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
@@ -246,7 +248,9 @@ public class Chat extends AppCompatActivity {
                                         @Override
                                         public void onDataChange(DataSnapshot data) {
                                             User get_user = data.getValue(User.class);
-                                            Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_user);
+                                            // "" means no picture (Picasso throws on an empty path); the layout shows the default
+                                            if (get_user.getUrl() != null && get_user.getUrl().length() > 0)
+                                                Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_user);
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
