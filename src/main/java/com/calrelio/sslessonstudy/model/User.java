@@ -1,26 +1,14 @@
 package com.calrelio.sslessonstudy.model;
 
 /**
- * A user's profile as stored under users/<uuid>. online is "online" or the last-seen time in ms as text.
+ * A user's profile as stored under users/<uuid>: what the people lists show, and the rest of it.
  */
-public class User {
-    private String name;
+public class User extends User_Online {
     private String email;
     private String age;
     private String gender;
-    private String address;
-    private String url;
-    private String online;
 
     public User() {
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getEmail() {
@@ -45,29 +33,5 @@ public class User {
 
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getOnline() {
-        return online;
-    }
-
-    public void setOnline(String online) {
-        this.online = online;
     }
 }

@@ -1,7 +1,7 @@
 package com.calrelio.sslessonstudy.model;
 
 /**
- * The fields of users/<uuid> that the people lists show.
+ * The fields of users/<uuid> that the people lists show. online is "online" or the last-seen time in ms as text.
  */
 public class User_Online {
     private String name;
