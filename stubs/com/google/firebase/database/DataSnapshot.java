@@ -56,9 +56,4 @@ public class DataSnapshot {
         ParameterizedType t = (ParameterizedType) typeIndicator.getClass().getGenericSuperclass();
         return Node.convert(node, Node.MAPPER.constructType(t.getActualTypeArguments()[0]));
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }

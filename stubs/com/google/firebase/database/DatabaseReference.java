@@ -70,11 +70,6 @@ public class DatabaseReference extends Query {
         return task.getTask();
     }
 
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
-    }
-
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static final Random RANDOM = new SecureRandom();
     private static long lastTime, count;
