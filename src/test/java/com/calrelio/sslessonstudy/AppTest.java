@@ -121,4 +121,10 @@ public abstract class AppTest {
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    /** The uuid that a tap on the row opens. */
+    protected static String tapOpens(Activity activity, View row) {
+        row.performClick();
+        return nextStarted(activity).getStringExtra("uuid");
+    }
 }

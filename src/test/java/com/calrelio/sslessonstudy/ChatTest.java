@@ -8,8 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calrelio.sslessonstudy.ui.Chat;
+import com.calrelio.sslessonstudy.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Map;
 
@@ -66,6 +71,41 @@ public class ChatTest extends AppTest {
         assertEquals(2, ((Map<?, ?>) get("chat/rooms/other@me")).size());
         assertNull(get("chat/rooms/me@other"));
         assertEquals(false, get("chat/user/other/other@me/is_read"));
+    }
+
+    @Test
+    public void afterLeavingTheirReplyStaysUnreadAndOnlyASendMarksTheirsUnread() {
+        putUser(ME, "Me", "online");
+        putUser(OTHER, "Olive", "online");
+        ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, extras("uuid", OTHER)).setup();
+        idle();
+        send(chat.get(), "Hi");
+        chat.pause().stop().destroy();
+        put("chat/user/other/me@other/is_read", true);  // Olive reads it, then replies as her app does
+        put("chat/rooms/me@other/reply", map("message", "Hello", "sender", OTHER, "timestamp", "1"));
+        put("chat/user/me/me@other/is_read", false);
+        assertEquals(true, get("chat/user/other/me@other/is_read"));
+
+        MainActivity main = start(MainActivity.class, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.unread));
+        idle();
+        assertEquals("Olive", text(row((RecyclerView) main.findViewById(R.id.rec_inbox), 0), R.id.name));
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")  // rows taller than the screen, so scrolling reuses them
+    public void eachRunOfOneSendersMessagesShowsTheAvatarOnItsFirstRow() {
+        put("chat/user/me/me@other", map("user_1", ME, "user_2", OTHER, "timestamp", "1", "is_read", true));
+        for (int i = 0; i < 15; i++) {
+            put("chat/rooms/me@other/m" + (char) ('a' + i), map("message", "m" + i, "sender", i == 0 ? ME : OTHER, "timestamp", "1"));
+        }
+        RecyclerView list = open().findViewById(R.id.recChat);
+        for (int i = 14; i >= 0; i--) {
+            list.scrollToPosition(i);
+            idle();
+            View avatar = row(list, i).findViewById(i == 0 ? R.id.icon_me : R.id.icon_user);
+            assertEquals("row " + i, i <= 1 ? View.VISIBLE : View.INVISIBLE, avatar.getVisibility());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calrelio.sslessonstudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -93,6 +94,13 @@ public class CommentTest extends AppTest {
 
         report(list);
         assertEquals("You already reported this comment", toast());
+
+        put("comments/c2", map("topic", REF + "_yes", "comment", "Mine", "date", now, "uuid", ME, "approved", true));
+        put("users/" + OTHER + "/online", "1");  // the author of the removed "Earlier" changes
+        assertEquals("Amen", text(row(list, 0), R.id.comment));
+        assertEquals("Mine", text(row(list, 1), R.id.comment));
+        row(list, 1).performLongClick();
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete));
     }
 
     /** Long press the first row and pick "report" from its menu; the dialog it opens. */

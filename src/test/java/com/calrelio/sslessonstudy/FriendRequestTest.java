@@ -24,7 +24,7 @@ public class FriendRequestTest extends AppTest {
     }
 
     @Test
-    public void requestsListsReceivedAcceptMakesBothFriendsDeclineRemovesBoth() {
+    public void requestsListsReceivedAcceptMakesBothFriendsDeclineRemovesBothRowsKeepTheirUser() {
         putUser(OTHER, "Olive", "online");
         putUser("third", "Tom", "online");
         put("friendship/me/" + OTHER, map("date", "1", "status", "RECEIVED"));
@@ -52,12 +52,18 @@ public class FriendRequestTest extends AppTest {
         assertEquals("FRIENDS", get("friendship/" + OTHER + "/me/status"));
         assertEquals(1, list.getAdapter().getItemCount());
 
-        View tom = row(list, 0);
+        putUser("fay", "Fay", "online");
+        put("friendship/me/fay", map("date", "2", "status", "RECEIVED"));  // may take Olive's old row
+        putUser(OTHER, "Olive", "1");  // Olive, no longer listed, goes offline
+        assertEquals("Fay", text(row(list, 0), R.id.name));
+        assertEquals("fay", tapOpens(main, row(list, 0)));
+        View tom = row(list, 1);
         assertEquals("Tom", text(tom, R.id.name));
+        assertEquals("third", tapOpens(main, tom));
         tom.findViewById(R.id.declinerequest).performClick();
         confirm();
         assertNull(get("friendship/me/third"));
         assertNull(get("friendship/third/me"));
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

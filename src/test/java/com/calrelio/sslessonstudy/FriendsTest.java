@@ -21,7 +21,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void friendsListsOnlyFriendsWithOnlineIconAndTapOpensProfile() {
+    public void friendsListsOnlyFriendsWithLiveOnlineIconAndTapOpensProfile() {
         putUser(OTHER, "Olive", "online");
         putUser("away", "Amos", "1500000000000");
         put("friendship/me/" + OTHER, map("date", "1", "status", "FRIENDS"));
@@ -46,5 +46,16 @@ public class FriendsTest extends AppTest {
         assertEquals(UsersAccount.class.getName(), profile.getComponent().getClassName());
         assertEquals(OTHER, profile.getStringExtra("uuid"));
         assertEquals("Olive", profile.getStringExtra("name"));
+
+        put("friendship/me/away", null);
+        putUser("fay", "Fay", "online");
+        put("friendship/me/fay", map("date", "2", "status", "FRIENDS"));  // may take Amos's old row
+        putUser("away", "Amos", "online");  // Amos, no longer listed, comes online
+        assertEquals("Fay", text(row(list, 0), R.id.name));
+        assertEquals("fay", tapOpens(main, row(list, 0)));
+        assertEquals("Olive", text(row(list, 1), R.id.name));
+        assertEquals(OTHER, tapOpens(main, row(list, 1)));
+        put("users/" + OTHER + "/online", "1500000000000");
+        assertEquals(R.drawable.offline, icon(row(list, 1)));
     }
 }

@@ -51,5 +51,10 @@ public class InboxTest extends AppTest {
 
         put("chat/user/me/third@me/is_read", true);
         assertEquals(0, list.getAdapter().getItemCount());
+        putUser("fay", "Fay", "online");
+        put("chat/user/me/fay@me", map("user_1", "fay", "user_2", ME, "timestamp", "3", "is_read", false));
+        putUser("third", "Tom", "1");  // Tom, no longer listed, goes offline
+        assertEquals("Fay", text(row(list, 0), R.id.name));
+        assertEquals("fay", tapOpens(main, row(list, 0)));
     }
 }

@@ -74,23 +74,31 @@ public class LauncherTest extends AppTest {
     }
 
     @Test
-    public void peopleOnlineListsOthersAndSendsFriendRequests() {
+    public void peopleOnlineListsOthersAndSendsFriendRequestsOnlyWhereNoneIs() {
         putUser(ME, "Me", "online");
         putUser(OTHER, "Olga", "online");
         putUser("away", "Abe", "1500000000000");
+        putUser("blocker", "Bea", "online");
+        put("friendship/me/blocker/status", "BLOCKED_ME");
+        put("friendship/blocker/me/status", "BLOCK_USER");
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.people_online);
         idle();
         RecyclerView list = main.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Olga", text(row(list, 0), R.id.name));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Olga", text(row(list, 1), R.id.name));
 
-        row(list, 0).findViewById(R.id.btnAddFriend).performClick();
+        row(list, 1).findViewById(R.id.btnAddFriend).performClick();
         idle();
         assertEquals("SENT", ((Map<?, ?>) get("friendship/me/other")).get("status"));
         assertEquals("RECEIVED", ((Map<?, ?>) get("friendship/other/me")).get("status"));
+        row(list, 0).findViewById(R.id.btnAddFriend).performClick();
+        idle();
+        assertEquals("BLOCKED_ME", get("friendship/me/blocker/status"));
+        assertEquals("BLOCK_USER", get("friendship/blocker/me/status"));
+        assertEquals("Friend request not sent", toast());
 
-        row(list, 0).findViewById(R.id.root).performClick();
+        row(list, 1).findViewById(R.id.root).performClick();
         Intent profile = nextStarted(main);
         assertEquals(UsersAccount.class.getName(), profile.getComponent().getClassName());
         assertEquals(OTHER, profile.getStringExtra("uuid"));

@@ -91,5 +91,9 @@ public class LessonsTest extends AppTest {
         assertEquals("View Comments", choice.getItems().get(1));
         row(choice.getRecyclerView(), 1).performClick();
         assertEquals("2026-12-19", nextStarted(main).getStringExtra("comment_ref"));
+
+        put("lesson/2026-12-20", map("title", "Late", "content", "<p>Text</p>", "verses_json", "[Rev. 1:7]@Rev/1:7"));
+        put("lesson/2026-12-19/title", "Edited");
+        assertEquals("Edited", text(saturday, R.id.title));
     }
 }

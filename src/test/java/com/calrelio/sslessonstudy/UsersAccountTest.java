@@ -85,8 +85,9 @@ public class UsersAccountTest extends AppTest {
     }
 
     @Test
-    public void addFriendSendsRequestAndAcceptMakesFriendsAndNotifies() {
+    public void addFriendSendsRequestAcceptMakesFriendsAndNotifiesUnfriendCounts() {
         UsersAccount account = profile(OTHER, "Olive");
+        assertEquals("0 Friends", text(account.getWindow().getDecorView(), R.id.num_friends));
         account.findViewById(R.id.btnfriendship).performClick();
         idle();
         Map<?, ?> mine = (Map<?, ?>) get("friendship/me/" + OTHER);
@@ -113,6 +114,11 @@ public class UsersAccountTest extends AppTest {
         assertEquals(false, note.get("is_read"));
         assertTrue(note.get("message") instanceof String && note.get("timestamp") instanceof String);
         assertEquals("UNFRIEND", button(account));
+        assertEquals("1 Friends", text(account.getWindow().getDecorView(), R.id.num_friends));
+        account.findViewById(R.id.btnfriendship).performClick();
+        positive();
+        assertNull(get("friendship/third/me"));
+        assertEquals("0 Friends", text(account.getWindow().getDecorView(), R.id.num_friends));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class Frag_Lesson extends Fragment {
     RelativeLayout container_err,progress,main;
     FloatingActionButton fab;
     CardView card_lesson_container;
+    ValueEventListener lessonListener;
     /**
      * Arguments go into the Bundle so they survive fragment re-creation. Every later read goes
      * through getArguments(). lessonRef becomes a database path segment, so it must be set.
@@ -87,10 +88,10 @@ public class Frag_Lesson extends Fragment {
         scrollView = (ScrollView) v.findViewById(R.id.scrollView);
         card_lesson_container = (CardView) v.findViewById(R.id.card_lesson_container);
 
-      // addValueEventListener stays attached. It fires again on every change to this node and
-      // re-binds the whole page each time.
+      // addValueEventListener stays attached until the view is destroyed. It fires again on every
+      // change to this node and re-binds the whole page each time.
       mRef=  db.getReference("lesson").child(getArguments().getString("lessonRef"));
-      mRef.addValueEventListener(new ValueEventListener() {
+      lessonListener = mRef.addValueEventListener(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
               // A node with no children is treated as "no lesson". The error panel shows, and the
@@ -215,6 +216,12 @@ public class Frag_Lesson extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRef.removeEventListener(lessonListener);
     }
 
     private List<Link> getExampleLinks(String _verses) throws Exception {

@@ -67,11 +67,10 @@ public class Frag_friendrequest extends Fragment {
                         // users node below, both sides of the friendship and the uuid passed to
                         // the profile screen.
                         final DatabaseReference ref = firebaseRecyclerAdapter.getRef(position);
-                        // This listener fires again on every change to the requester's users node.
-                        // Each time it rewrites the texts and replaces the click listeners, so the
-                        // handlers always see the latest User.
+                        // The requester's users node is read once per bind. It writes the texts and
+                        // sets the click listeners of the row as it is bound now.
                         mRef.child("users").child(ref.getKey()).
-                        addValueEventListener(new ValueEventListener() {
+                        addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 final User user = dataSnapshot.getValue(User.class);
@@ -129,8 +128,8 @@ public class Frag_friendrequest extends Fragment {
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void aVoid) {
-                                                                    // The name comes from the User captured by the
-                                                                    // listener call that last set this click handler.
+                                                                    // The name comes from the User read when this
+                                                                    // row was bound.
                                                                     Toast.makeText(getActivity(), "You accepted " +
                                                                             user.getName() + "'s friend request", Toast.LENGTH_SHORT).show();
                                                                 }

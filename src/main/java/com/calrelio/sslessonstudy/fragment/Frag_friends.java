@@ -58,12 +58,15 @@ public class Frag_friends extends Fragment {
                     @Override
                     public void run() {
                         final DatabaseReference ref = firebaseRecyclerAdapter.getRef(position);
+                        viewHolder.root.setTag(ref.getKey());
                         // The listener stays attached, so name, picture and the online icon are
-                        // refreshed whenever the friend's users node changes.
+                        // refreshed whenever the friend's users node changes, as long as the row
+                        // still shows this friend: a reused row is left to its new listener.
                         mRef.child("users").child(ref.getKey()).
                         addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (!ref.getKey().equals(viewHolder.root.getTag())) return;
                                 final User user =  dataSnapshot.getValue(User.class);
                                 viewHolder.name.setText(user.getName());
                                 viewHolder.address.setText(user.getAddress());

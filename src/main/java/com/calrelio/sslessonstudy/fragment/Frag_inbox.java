@@ -88,7 +88,7 @@ public class Frag_inbox extends Fragment {
                     user_ref = model.getUser_2();
                 }
 
-                mRef.child("users").child(user_ref).addValueEventListener(new ValueEventListener() {
+                mRef.child("users").child(user_ref).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final User user = dataSnapshot.getValue(User.class);
@@ -166,7 +166,7 @@ public class Frag_inbox extends Fragment {
                     user_ref = model.getUser_2();
                 }
 
-                mRef.child("users").child(user_ref).addValueEventListener(new ValueEventListener() {
+                mRef.child("users").child(user_ref).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final User user = dataSnapshot.getValue(User.class);

@@ -90,9 +90,10 @@ public class Chat extends AppCompatActivity {
 
         checkBlocking();
 
-        // This listens on my whole chat index, so it runs again whenever any of my rooms changes.
-        // Each time it reopens the matching room and marks it read.
-        mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).addValueEventListener(new ValueEventListener() {
+        // This listens on my whole chat index while the chat is open (removed in onDestroy), so it
+        // runs again whenever any of my rooms changes. Each time it reopens the matching room and
+        // marks it read.
+        mListener = mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getChildrenCount() > 0){
@@ -225,6 +226,7 @@ public class Chat extends AppCompatActivity {
                             // message is also mine, the avatar is hidden so a run of my messages
                             // shows it once. INVISIBLE keeps its space so the bubbles stay
                             // aligned.
+                            viewHolder.icon_me.setVisibility(View.VISIBLE);
                             if(position > 0) {
                                 if (adapter_chat.getItem(position - 1).getSender().equals(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid"))) {
                                     viewHolder.icon_me.setVisibility(View.INVISIBLE);
@@ -268,6 +270,7 @@ public class Chat extends AppCompatActivity {
                             });
 
                             // Same grouping rule for runs of the other user's messages.
+                            viewHolder.icon_user.setVisibility(View.VISIBLE);
                             if(position > 0) {
                                 if (adapter_chat.getItem(position - 1).getSender().equals(getIntent().getStringExtra("uuid"))) {
                                     viewHolder.icon_user.setVisibility(View.INVISIBLE);
@@ -320,7 +323,7 @@ public class Chat extends AppCompatActivity {
                 // If my index entry for this room already has fields, the room exists and only the
                 // recipient's entry is marked unread. If not, index entries are created for both
                 // users.
-                mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).child(chat_room_reference).addValueEventListener(new ValueEventListener() {
+                mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).child(chat_room_reference).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.getChildrenCount() > 0){
@@ -441,5 +444,6 @@ public class Chat extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).removeEventListener(mListener);
     }
 }

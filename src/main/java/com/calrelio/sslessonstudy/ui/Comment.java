@@ -206,7 +206,7 @@ public class Comment extends AppCompatActivity
                 // the comment bound to this row: position goes stale once an earlier row leaves the list
                 final DatabaseReference ref = getRef(position);
 
-                mauthraf.child(model.getUuid()).addValueEventListener(new ValueEventListener() {
+                mauthraf.child(model.getUuid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
                     {

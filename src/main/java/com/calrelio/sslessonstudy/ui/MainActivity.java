@@ -243,15 +243,30 @@ public class MainActivity extends AppCompatActivity implements OnJumeToDateListe
             }
 
             @Override
-            public void onAddFriendClick(int pos, View btn) {
-                // the same entries as UsersAccount's ADD FRIEND: SENT on our side, RECEIVED on theirs
-                Map<String, Object> request = new HashMap<>();
-                request.put("friendship/" + uuid + "/" + keys.get(pos) + "/date", String.valueOf(System.currentTimeMillis()));
-                request.put("friendship/" + uuid + "/" + keys.get(pos) + "/status", Friendship.SENT.toString());
-                request.put("friendship/" + keys.get(pos) + "/" + uuid + "/date", String.valueOf(System.currentTimeMillis()));
-                request.put("friendship/" + keys.get(pos) + "/" + uuid + "/status", Friendship.RECEIVED.toString());
-                mRef.updateChildren(request);
-                Toast.makeText(MainActivity.this, "Friend request sent", Toast.LENGTH_SHORT).show();
+            public void onAddFriendClick(final int pos, View btn) {
+                // only where UsersAccount would offer ADD FRIEND: no entry of ours for this user yet
+                mRef.child("friendship").child(uuid).child(keys.get(pos)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            Toast.makeText(MainActivity.this, "Friend request not sent", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // the same entries as UsersAccount's ADD FRIEND: SENT on our side, RECEIVED on theirs
+                        Map<String, Object> request = new HashMap<>();
+                        request.put("friendship/" + uuid + "/" + keys.get(pos) + "/date", String.valueOf(System.currentTimeMillis()));
+                        request.put("friendship/" + uuid + "/" + keys.get(pos) + "/status", Friendship.SENT.toString());
+                        request.put("friendship/" + keys.get(pos) + "/" + uuid + "/date", String.valueOf(System.currentTimeMillis()));
+                        request.put("friendship/" + keys.get(pos) + "/" + uuid + "/status", Friendship.RECEIVED.toString());
+                        mRef.updateChildren(request);
+                        Toast.makeText(MainActivity.this, "Friend request sent", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
             }
         });
         list.setAdapter(adapter);

@@ -498,9 +498,7 @@ public class UsersAccount extends AppCompatActivity {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.exists()) {
-                            num_friends.setText(dataSnapshot.getChildrenCount() + " Friends");
-                        }
+                        num_friends.setText(dataSnapshot.getChildrenCount() + " Friends");
                     }
 
                     @Override
