@@ -46,8 +46,7 @@ public class InboxTest extends AppTest {
         unread = row(list, 0);
         assertEquals("Tom", text(unread, R.id.name));
         assertEquals(primary, ((TextView) unread.findViewById(R.id.name)).getCurrentTextColor());
-        unread.performClick();
-        assertEquals("third", nextStarted(main).getStringExtra("uuid"));
+        assertEquals("third", tapOpens(main, unread));
 
         put("chat/user/me/third@me/is_read", true);
         assertEquals(0, list.getAdapter().getItemCount());
