@@ -3,6 +3,7 @@ package com.calrelio.sslessonstudy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -106,6 +107,14 @@ public class ChatTest extends AppTest {
             View avatar = row(list, i).findViewById(i == 0 ? R.id.icon_me : R.id.icon_user);
             assertEquals("row " + i, i <= 1 ? View.VISIBLE : View.INVISIBLE, avatar.getVisibility());
         }
+    }
+
+    @Test
+    public void pullingBeforeTheirRoomExistsLoadsNoOtherRoom() throws Exception {
+        put("chat/rooms/third@fay/m1", map("message", "Psst", "sender", "third", "timestamp", "1"));
+        Chat chat = open();
+        pull((SwipeRefreshLayout) chat.findViewById(R.id.swipeRefresh));
+        assertNull(((RecyclerView) chat.findViewById(R.id.recChat)).getAdapter());
     }
 
     @Test

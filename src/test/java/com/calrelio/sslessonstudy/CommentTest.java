@@ -36,6 +36,12 @@ public class CommentTest extends AppTest {
     }
 
     @Test
+    public void aCommentWhoseAuthorIsGoneStillShows() {
+        Comment c = open("c1", REF + "_yes", "Amen", "gone");
+        assertEquals("Amen", text(row((RecyclerView) c.findViewById(R.id.recComment), 0), R.id.comment));
+    }
+
+    @Test
     public void showsApprovedCommentsAndQueuesANewOne() {
         Comment c = open("c1", REF + "_yes", "Amen", OTHER, "c2", REF, "Pending", OTHER, "c3", REF + "_yes", "Mine", ME);
         assertEquals("The Lamb", c.getSupportActionBar().getTitle());

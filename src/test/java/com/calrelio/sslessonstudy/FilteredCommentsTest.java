@@ -42,4 +42,18 @@ public class FilteredCommentsTest extends AppTest {
         assertNull(get("filter_comment"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRowBoundAgainBeforeItsCommentCameShowsItsOwnEntry() {
+        putUser(OTHER, "Olive", "online");
+        put("comments/c1", map("topic", "2026-12-12", "comment", "First", "date", "1", "uuid", OTHER, "approved", false));
+        put("filter_comment/q1", map("comment_id", "c1"));
+        put("filter_comment/q2", map("comment_id", "c2"));  // its comment was deleted by its author
+        RecyclerView list = start(Filtered_Comments.class, null).findViewById(R.id.rec_filtered_comments);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        idle();
+        assertEquals("c2", text(holder.itemView, R.id.message));
+    }
 }

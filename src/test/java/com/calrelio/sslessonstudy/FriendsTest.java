@@ -1,12 +1,10 @@
 package com.calrelio.sslessonstudy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.calrelio.sslessonstudy.ui.MainActivity;
 import com.calrelio.sslessonstudy.ui.UsersAccount;
@@ -17,7 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class FriendsTest extends AppTest {
 
     static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.ic_isactive)).getDrawable()).getCreatedFromResId();
+        return image(row.findViewById(R.id.ic_isactive));
     }
 
     @Test

@@ -56,4 +56,19 @@ public class InboxTest extends AppTest {
         assertEquals("Fay", text(row(list, 0), R.id.name));
         assertEquals("fay", tapOpens(main, row(list, 0)));
     }
+
+    @Test
+    public void leavingTheInboxBeforeItsRowsLoadIsQuiet() {
+        putUser(OTHER, "Olive", "online");
+        put("chat/user/me/me@other", map("user_1", ME, "user_2", OTHER, "timestamp", "1", "is_read", false));
+        MainActivity main = start(MainActivity.class, null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.inbox));
+        idle();
+        RecyclerView list = main.findViewById(R.id.rec_inbox);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);  // asks for Olive again
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.unread));
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals("Olive", text(row((RecyclerView) main.findViewById(R.id.rec_inbox), 0), R.id.name));
+    }
 }

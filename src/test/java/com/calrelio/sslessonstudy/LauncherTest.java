@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.calrelio.sslessonstudy.ui.MainActivity;
 import com.calrelio.sslessonstudy.ui.Maintainance;
@@ -30,6 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Map;
 
 public class LauncherTest extends AppTest {
+
+    /** What the first row shows after it is bound again, when it last showed another user's picture. */
+    static int reboundPicture(RecyclerView list, int id) {
+        ImageView picture = row(list, 0).findViewById(id);
+        picture.setImageResource(R.drawable.online);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        return image(picture);
+    }
 
     @Test
     public void maintenanceOpensAboveVersionOneAndOffersTheUpdate() {
@@ -87,6 +96,7 @@ public class LauncherTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Olga", text(row(list, 1), R.id.name));
+        assertEquals(R.drawable.user, reboundPicture(list, R.id.image));
 
         row(list, 1).findViewById(R.id.btnAddFriend).performClick();
         idle();
@@ -131,6 +141,7 @@ public class LauncherTest extends AppTest {
         idle();
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(R.drawable.user, reboundPicture(list, R.id.icon));
         row(list, 0).findViewById(R.id.root).performClick();
         assertEquals(OTHER, nextStarted(main).getStringExtra("uuid"));
     }

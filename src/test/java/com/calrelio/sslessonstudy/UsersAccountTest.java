@@ -3,12 +3,10 @@ package com.calrelio.sslessonstudy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +17,8 @@ import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +40,7 @@ public class UsersAccountTest extends AppTest {
     }
 
     static int activeIcon(UsersAccount account) {
-        return shadowOf(((ImageView) account.findViewById(R.id.ic_isactive)).getDrawable()).getCreatedFromResId();
+        return image(account.findViewById(R.id.ic_isactive));
     }
 
     static String button(UsersAccount account) {
@@ -97,6 +97,10 @@ public class UsersAccountTest extends AppTest {
         assertEquals("RECEIVED", theirs.get("status"));
         assertTrue(theirs.get("date") instanceof String);
         assertEquals("CANCEL FRIEND REQUEST", button(account));
+        put("friendship/me/" + OTHER, null);  // Olive declines
+        assertEquals("ADD FRIEND", button(account));
+        account.findViewById(R.id.btnfriendship).performClick();
+        idle();
 
         put("friendship/me/third", map("date", "1", "status", "RECEIVED"));
         put("friendship/third/me", map("date", "1", "status", "SENT"));
@@ -119,6 +123,21 @@ public class UsersAccountTest extends AppTest {
         positive();
         assertNull(get("friendship/third/me"));
         assertEquals("0 Friends", text(account.getWindow().getDecorView(), R.id.num_friends));
+    }
+
+    @Test
+    public void leavingBeforeTheLocationsComeAndABlockAfterShowNothing() {
+        GeoFire geo = new GeoFire(db.child("location"));
+        geo.setLocation(ME, new GeoLocation(52.52, 13.40), (key, error) -> { });
+        geo.setLocation(OTHER, new GeoLocation(52.60, 13.40), (key, error) -> { });
+        idle();
+        ActivityController<UsersAccount> account = Robolectric.buildActivity(UsersAccount.class, extras("uuid", OTHER, "name", "Olive"))
+                .create().start().resume();
+        account.pause().stop();  // left before both locations came
+        idle();
+        account.destroy();
+        put("friendship/me/other/status", "BLOCK_USER");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -50,7 +50,9 @@ public class Adapter_People_Online extends RecyclerView.Adapter<Adapter_People_O
                     .error(R.drawable.user)
                     .into(holder.image);
         }catch (Exception e){
-
+            // an empty URL throws before either is set: the default, not the last user's picture
+            Picasso.with(ctx).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.user);
         }
     }
 

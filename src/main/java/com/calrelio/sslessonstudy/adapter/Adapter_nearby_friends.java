@@ -41,8 +41,8 @@ public class Adapter_nearby_friends extends RecyclerView.Adapter<Adapter_nearby_
         holder.name.setText(data.get(position).getName());
         holder.address.setText(data.get(position).getAddress());
 
-        // Only non-empty URLs are handed to Picasso. With an empty URL no image request is made
-        // for this row, and getUrl() must not return null.
+        // Only non-empty URLs are handed to Picasso. With an empty URL the row's request is
+        // cancelled and it shows the default, and getUrl() must not return null.
         if(data.get(position).getUrl().length()>0) {
             try {
                 Picasso.with(ctx)
@@ -53,6 +53,10 @@ public class Adapter_nearby_friends extends RecyclerView.Adapter<Adapter_nearby_
             } catch (Exception e) {
 
             }
+        }else{
+            // no picture: the default, not the last user's shown in this row
+            Picasso.with(ctx).cancelRequest(holder.icon);
+            holder.icon.setImageResource(R.drawable.user);
         }
         // Only the exact string "online" shows the online icon. Any other value, including a
         // different case, shows offline, and a null value is not allowed here.

@@ -159,7 +159,9 @@ public class Frag_Lesson extends Fragment {
 
           @Override
           public void onCancelled(DatabaseError databaseError) {
-
+              // the lesson can't be read: the error panel, as for no lesson
+              main.setVisibility(View.GONE);
+              progress.setVisibility(View.GONE);container_err.setVisibility(View.VISIBLE);
           }
       });
         // In jump-to-date mode the FAB gets the view icon, because it opens a chooser instead of

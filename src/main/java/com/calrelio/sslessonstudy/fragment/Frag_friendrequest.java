@@ -67,17 +67,19 @@ public class Frag_friendrequest extends Fragment {
                         // users node below, both sides of the friendship and the uuid passed to
                         // the profile screen.
                         final DatabaseReference ref = firebaseRecyclerAdapter.getRef(position);
+                        viewHolder.itemView.setTag(ref.getKey());
                         // The requester's users node is read once per bind. It writes the texts and
-                        // sets the click listeners of the row as it is bound now.
+                        // sets the click listeners of the row, if it is still bound to this request.
                         mRef.child("users").child(ref.getKey()).
                         addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (!isAdded() || !ref.getKey().equals(viewHolder.itemView.getTag())) return;
                                 final User user = dataSnapshot.getValue(User.class);
                                 viewHolder.name.setText(user.getName());
                                 viewHolder.address.setText(user.getAddress());
-                                // An empty url skips loading, so no request is made for users
-                                // without a picture.
+                                // An empty url skips loading and shows the default picture, so no
+                                // request is made for users without one.
                                 if (user.getUrl().length() > 0) {
                                     // Exceptions thrown while building or starting the image
                                     // request are ignored, so the row still shows name and
@@ -91,6 +93,9 @@ public class Frag_friendrequest extends Fragment {
                                     }catch(Exception err) {
 
                                     }
+                                }else {
+                                    Picasso.with(getActivity()).cancelRequest(viewHolder.icon);
+                                    viewHolder.icon.setImageResource(R.drawable.user);
                                 }
 
                                 // Accepting writes both directions of the friendship, one after
@@ -238,5 +243,11 @@ public class Frag_friendrequest extends Fragment {
 
         rec_friendrequest.setAdapter(firebaseRecyclerAdapter);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseRecyclerAdapter.cleanup();
     }
 }

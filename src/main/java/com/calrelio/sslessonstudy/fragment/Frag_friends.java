@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.calrelio.sslessonstudy.R;
 import com.calrelio.sslessonstudy.controller.Friendship;
@@ -25,6 +27,9 @@ import com.calrelio.sslessonstudy.ui.UsersAccount;
 import com.calrelio.sslessonstudy.util.Util;
 import com.calrelio.sslessonstudy.viewholer.ViewHolderFriends;
 import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists the current user's accepted friends. It reads the same friendship/<own uuid> entries as
@@ -37,6 +42,8 @@ public class Frag_friends extends Fragment {
     DatabaseReference mRef;
     RecyclerView rec_friends;
     FirebaseRecyclerAdapter<Model_friend_request, ViewHolderFriends> firebaseRecyclerAdapter;
+    // each row's users listener, with where it listens: replaced when the row is bound again, all removed with the view
+    Map<View, Pair<Query, ValueEventListener>> rowListeners = new HashMap<>();
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -58,15 +65,16 @@ public class Frag_friends extends Fragment {
                     @Override
                     public void run() {
                         final DatabaseReference ref = firebaseRecyclerAdapter.getRef(position);
-                        viewHolder.root.setTag(ref.getKey());
-                        // The listener stays attached, so name, picture and the online icon are
-                        // refreshed whenever the friend's users node changes, as long as the row
-                        // still shows this friend: a reused row is left to its new listener.
-                        mRef.child("users").child(ref.getKey()).
+                        Pair<Query, ValueEventListener> old = rowListeners.remove(viewHolder.root);
+                        if (old != null) old.first.removeEventListener(old.second);
+                        // The listener stays attached while the row shows this friend, so name,
+                        // picture and the online icon are refreshed whenever the friend's users
+                        // node changes.
+                        final Query userRef = mRef.child("users").child(ref.getKey());
+                        rowListeners.put(viewHolder.root, Pair.create(userRef, userRef.
                         addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (!ref.getKey().equals(viewHolder.root.getTag())) return;
                                 final User user =  dataSnapshot.getValue(User.class);
                                 viewHolder.name.setText(user.getName());
                                 viewHolder.address.setText(user.getAddress());
@@ -80,6 +88,9 @@ public class Frag_friends extends Fragment {
                                     }catch (Exception err) {
 
                                     }
+                                }else {
+                                    Picasso.with(getActivity()).cancelRequest(viewHolder.icon);
+                                    viewHolder.icon.setImageResource(R.drawable.user);
                                 }
                                 // Only the exact string "online" shows the online icon. Any other
                                 // value, including an empty string, shows offline.
@@ -112,7 +123,7 @@ public class Frag_friends extends Fragment {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        })));
                     }
                 });
             }
@@ -120,5 +131,15 @@ public class Frag_friends extends Fragment {
 
         rec_friends.setAdapter(firebaseRecyclerAdapter);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseRecyclerAdapter.cleanup();
+        for (Pair<Query, ValueEventListener> listener : rowListeners.values()) {
+            listener.first.removeEventListener(listener.second);
+        }
+        rowListeners.clear();
     }
 }

@@ -78,6 +78,8 @@ public class Frag_inbox extends Fragment {
         .child(Util.GET_SHAREDPREFERENCE(getActivity(), "uuid")).orderByChild("is_read").equalTo(false)) {
             @Override
             protected void populateViewHolder(final ViewHolderInboxItem viewHolder, final Model_inbox model, int position) {
+                final String key = getRef(position).getKey();
+                viewHolder.itemView.setTag(key);
                 // the other participant of the conversation
                 final String user_ref;
                 // The other participant is user_1 unless user_1 is us, and otherwise user_2.
@@ -91,6 +93,8 @@ public class Frag_inbox extends Fragment {
                 mRef.child("users").child(user_ref).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // the fragment was left, or the row bound to another conversation, before this answer came
+                        if (!isAdded() || !key.equals(viewHolder.itemView.getTag())) return;
                         final User user = dataSnapshot.getValue(User.class);
                         viewHolder.name.setText(user.getName());
                         // This list shows the email in the address field, while allMessages shows
@@ -99,6 +103,9 @@ public class Frag_inbox extends Fragment {
                         if (user.getUrl().length() > 0) {
                             Picasso.with(getActivity()).load(user.getUrl()).placeholder(R.drawable.user)
                             .error(R.drawable.user).into(viewHolder.icon);
+                        }else {
+                            Picasso.with(getActivity()).cancelRequest(viewHolder.icon);
+                            viewHolder.icon.setImageResource(R.drawable.user);
                         }
                         if (!model.isIs_read()) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -158,6 +165,8 @@ public class Frag_inbox extends Fragment {
         .child(Util.GET_SHAREDPREFERENCE(getActivity(), "uuid"))) {
             @Override
             protected void populateViewHolder(final ViewHolderInboxItem viewHolder, final Model_inbox model, int position) {
+                final String key = getRef(position).getKey();
+                viewHolder.itemView.setTag(key);
                 // the other participant of the conversation
                 final String user_ref;
                 if (!model.getUser_1().equals(Util.GET_SHAREDPREFERENCE(getActivity(), "uuid"))) {
@@ -169,12 +178,17 @@ public class Frag_inbox extends Fragment {
                 mRef.child("users").child(user_ref).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // the fragment was left, or the row bound to another conversation, before this answer came
+                        if (!isAdded() || !key.equals(viewHolder.itemView.getTag())) return;
                         final User user = dataSnapshot.getValue(User.class);
                         viewHolder.name.setText(user.getName());
                         viewHolder.address.setText(user.getAddress());
                         if (user.getUrl().length() > 0) {
                             Picasso.with(getActivity()).load(user.getUrl()).placeholder(R.drawable.user)
                             .error(R.drawable.user).into(viewHolder.icon);
+                        }else {
+                            Picasso.with(getActivity()).cancelRequest(viewHolder.icon);
+                            viewHolder.icon.setImageResource(R.drawable.user);
                         }
                         // Unread conversations get the primary color and read ones the normal text
                         // color. Setting a color in both branches keeps a recycled row from
@@ -226,5 +240,11 @@ public class Frag_inbox extends Fragment {
         };
 
         rec_inbox.setAdapter(adapterInbox);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapterInbox != null) adapterInbox.cleanup();
     }
 }

@@ -53,7 +53,7 @@ public class Chat extends AppCompatActivity {
     public String chat_room_reference = "";
 
     RelativeLayout blockPrompt;
-    private ValueEventListener mListener;
+    private ValueEventListener mListener, blockListener;
     /**
      * True until a room for this pair is found or created. While it is true, no adapter is
      * attached to recChat.
@@ -162,6 +162,8 @@ public class Chat extends AppCompatActivity {
             public void onRefresh() {
                 // Stop the spinner at once. The rebuilt adapter loads its data on its own.
                 swipeRefresh.setRefreshing(false);
+                // No room yet: nothing to page through (an empty key would load every room).
+                if (chat_room_reference.equals("")) return;
                 // The page count must go up before populateChat, which reads it to size the query.
                 NUM_PAGE++;
                 populateChat();
@@ -178,7 +180,8 @@ public class Chat extends AppCompatActivity {
         final Class<ViewHolderChat> hold = ViewHolderChat.class;
 
         // The window grows with each pull-to-refresh. Page 1 loads the last 15 messages and page 3
-        // the last 45. A new adapter replaces the old one on each call.
+        // the last 45. A new adapter replaces the old one on each call, and the old one stops listening.
+        if (adapter_chat != null) adapter_chat.cleanup();
         Query q = mref.child("chat").child("rooms").child(chat_room_reference).limitToLast(NUM_PAGE * NUM_COMMENTS_PER_PAGE);
         adapter_chat = new FirebaseRecyclerAdapter<Model_chat, ViewHolderChat>(toReturn,R.layout.chat_item,hold,q) {
             @Override
@@ -402,7 +405,7 @@ public class Chat extends AppCompatActivity {
     }
 
     public void checkBlocking(){
-        mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).child(getIntent().getStringExtra("uuid")).child("status").addValueEventListener(new ValueEventListener() {
+        blockListener = mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).child(getIntent().getStringExtra("uuid")).child("status").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Either block direction shows the prompt. Any other status leaves its visibility
@@ -445,5 +448,7 @@ public class Chat extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mref.child("chat").child("user").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).removeEventListener(mListener);
+        mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).child(getIntent().getStringExtra("uuid")).child("status").removeEventListener(blockListener);
+        if (adapter_chat != null) adapter_chat.cleanup();
     }
 }

@@ -198,6 +198,8 @@ public class Comment extends AppCompatActivity
     private  void setUpComments()
     {
 
+        // the adapter this one replaces (after a refresh or a delete) stops listening
+        if (commentAdapter != null) commentAdapter.cleanup();
         // only approved comments carry the "_yes" topic suffix
         commentAdapter =new FirebaseRecyclerAdapter<Model_comment, ViewHolderComments>(Model_comment.class,R.layout.comment_item,ViewHolderComments.class,mref.orderByChild("topic").equalTo(intentCommentReference + "_yes").limitToLast(NUM_PAGE * NUM_COMMENTS_PER_PAGE)) {
             @Override
@@ -205,18 +207,27 @@ public class Comment extends AppCompatActivity
             {
                 // the comment bound to this row: position goes stale once an earlier row leaves the list
                 final DatabaseReference ref = getRef(position);
+                viewHolder.itemView.setTag(ref.getKey());
 
                 mauthraf.child(model.getUuid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
                     {
 
-   final User  _user =dataSnapshot.getValue(user.getClass());
+                        // the row was bound to another comment before this answer came
+                        if (!ref.getKey().equals(viewHolder.itemView.getTag())) return;
+                        // an author whose record is gone shows no name and the default picture
+   final User  _user =dataSnapshot.exists() ? dataSnapshot.getValue(User.class) : new User();
 
                         if(_user.getUrl() != null && _user.getUrl().length() > 0)
                         {
                             Picasso.with(Comment.this).load(_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon);
 
+                        }
+                        else
+                        {
+                            Picasso.with(Comment.this).cancelRequest(viewHolder.icon);
+                            viewHolder.icon.setImageResource(R.drawable.user);
                         }
                         viewHolder.username.setText(_user.getName());
                         viewHolder.comment.setText(model.getComment());
@@ -348,6 +359,11 @@ public class Comment extends AppCompatActivity
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference)
                     {
+                        if (databaseError != null)
+                        {
+                            Toast.makeText(Comment.this, "Unable to delete comment", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(Comment.this, "Comment deleted", Toast.LENGTH_SHORT).show();
                         setUpComments();
                     }
@@ -464,6 +480,13 @@ public class Comment extends AppCompatActivity
 
 
 
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        commentAdapter.cleanup();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)

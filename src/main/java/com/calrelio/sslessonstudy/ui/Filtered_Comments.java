@@ -59,6 +59,7 @@ public class Filtered_Comments extends AppCompatActivity
             {
                 // the queue key as bound: position goes stale once an earlier row leaves the queue
                 final String queueKey = getRef(position).getKey();
+                viewHolder.itemView.setTag(queueKey);
 
                 mRef.child("comments").child(model.getComment_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -76,6 +77,8 @@ public class Filtered_Comments extends AppCompatActivity
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot)
                                     {
+                                        // the row was bound to another entry before this answer came
+                                        if (!queueKey.equals(viewHolder.itemView.getTag())) return;
                                         String img_url =dataSnapshot.child("url").getValue(String.class);
 
                                         viewHolder.message.setText(comment);
@@ -93,7 +96,9 @@ public class Filtered_Comments extends AppCompatActivity
                                         }
                                         catch (Exception e)
                                         {
-
+                                            // no usable address: the default picture, not the last row's
+                                            Picasso.with(Filtered_Comments.this).cancelRequest(viewHolder.noti_icon);
+                                            viewHolder.noti_icon.setImageResource(R.drawable.user);
                                         }
 
 
@@ -178,6 +183,13 @@ public class Filtered_Comments extends AppCompatActivity
         rec_filtered_comments.setAdapter(adapter);
 
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        adapter.cleanup();
     }
 
     @Override

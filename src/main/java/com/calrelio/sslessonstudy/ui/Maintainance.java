@@ -21,6 +21,7 @@ public class Maintainance extends AppCompatActivity {
     Button btn;
     TextView message;
     DatabaseReference mRef;
+    ValueEventListener versionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class Maintainance extends AppCompatActivity {
         message =(TextView)findViewById(R.id.message);
         mRef =FirebaseDatabase.getInstance().getReference();
 
-            mRef.child("controller").child("version").addValueEventListener(new ValueEventListener() {
+            versionListener = mRef.child("controller").child("version").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot)
                 {
@@ -110,5 +111,11 @@ public class Maintainance extends AppCompatActivity {
                  }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRef.child("controller").child("version").removeEventListener(versionListener);
     }
 }

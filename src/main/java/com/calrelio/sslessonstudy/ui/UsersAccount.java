@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.calrelio.sslessonstudy.R;
 import com.calrelio.sslessonstudy.controller.Friendship;
@@ -63,6 +64,8 @@ public class UsersAccount extends AppCompatActivity {
     TextView distance,current_address;
     FragmentManager fm;
     GeoFire geoFire;
+    // the lasting listeners of this screen, with where each listens; removed in onDestroy
+    Map<ValueEventListener, Query> listeners = new HashMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,7 +158,7 @@ public class UsersAccount extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         fm=getSupportFragmentManager();
-                        fm.beginTransaction().replace(R.id.container_map,Frag_usermap.newInstance(getIntent().getStringExtra("name"),user_lat,user_long)).commit();
+                        fm.beginTransaction().replace(R.id.container_map,Frag_usermap.newInstance(getIntent().getStringExtra("name"),user_lat,user_long)).commitAllowingStateLoss();
 
 
 
@@ -181,7 +184,7 @@ public class UsersAccount extends AppCompatActivity {
 
     public void checkBlocking(){
 
-        mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(this,"uuid")).child(getIntent().getStringExtra("uuid")).child("status").addValueEventListener(new ValueEventListener() {
+        listen(mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(this,"uuid")).child(getIntent().getStringExtra("uuid")).child("status"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists() && dataSnapshot!=null){
@@ -276,7 +279,8 @@ public class UsersAccount extends AppCompatActivity {
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
-
+                                                    btnfriendship.setEnabled(true);
+                                                    Toast.makeText(UsersAccount.this, "Unable to send request. Please try again", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
@@ -431,9 +435,8 @@ public class UsersAccount extends AppCompatActivity {
     }
 
     public void populateUserAccount() {
-        mref.child("users")
-                .child(getIntent().getStringExtra("uuid"))
-                .addValueEventListener(new ValueEventListener() {
+        listen(mref.child("users")
+                .child(getIntent().getStringExtra("uuid")), new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
@@ -477,8 +480,8 @@ public class UsersAccount extends AppCompatActivity {
             }
         });
 
-        mref.child("comments").orderByChild("uuid").equalTo(getIntent().getStringExtra("uuid"))
-                .addValueEventListener(new ValueEventListener() {
+        listen(mref.child("comments").orderByChild("uuid").equalTo(getIntent().getStringExtra("uuid")),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -492,10 +495,10 @@ public class UsersAccount extends AppCompatActivity {
                     }
                 });
 
-        mref.child("friendship")
+        listen(mref.child("friendship")
                 .child(getIntent().getStringExtra("uuid"))
-                .orderByChild("status").equalTo(Friendship.FRIENDS.toString())
-                .addValueEventListener(new ValueEventListener() {
+                .orderByChild("status").equalTo(Friendship.FRIENDS.toString()),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         num_friends.setText(dataSnapshot.getChildrenCount() + " Friends");
@@ -507,8 +510,8 @@ public class UsersAccount extends AppCompatActivity {
                     }
                 });
 
-        mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(UsersAccount.this,"uuid")).child(getIntent().getStringExtra("uuid"))
-                .addValueEventListener(new ValueEventListener() {
+        listen(mref.child("friendship").child(Util.GET_SHAREDPREFERENCE(UsersAccount.this,"uuid")).child(getIntent().getStringExtra("uuid")),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -527,6 +530,9 @@ public class UsersAccount extends AppCompatActivity {
                                 btnfriendship.setText("ADD FRIEND");
 
                             }
+                        }else {
+                            // the other side cancelled, declined or unfriended
+                            btnfriendship.setText("ADD FRIEND");
                         }
                     }
 
@@ -535,6 +541,18 @@ public class UsersAccount extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    private void listen(Query query, ValueEventListener listener) {
+        listeners.put(query.addValueEventListener(listener), query);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ValueEventListener, Query> listener : listeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
     }
 
     private void sendUserAMessage() {
