@@ -217,7 +217,7 @@ public class Comment extends AppCompatActivity
                         // the row was bound to another comment before this answer came
                         if (!ref.getKey().equals(viewHolder.itemView.getTag())) return;
                         // an author whose record is gone shows no name and the default picture
-   final User  _user =dataSnapshot.exists() ? dataSnapshot.getValue(User.class) : new User();
+   final User  _user =dataSnapshot.exists() ? dataSnapshot.getValue(user.getClass()) : new User();
 
                         if(_user.getUrl() != null && _user.getUrl().length() > 0)
                         {
