@@ -27,7 +27,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.calrelio.sslessonstudy.R;
-import com.calrelio.sslessonstudy.interfaces.OnJumeToDateListener;
+import com.calrelio.sslessonstudy.interfaces.OnJumpToDateListener;
 import com.calrelio.sslessonstudy.model.Model_Verses_Clickable;
 import com.calrelio.sslessonstudy.model.Model_lesson;
 import com.calrelio.sslessonstudy.ui.Comment;
@@ -66,9 +66,9 @@ public class Frag_Lesson extends Fragment {
         return frag_lesson;
     }
     //interface
-    public OnJumeToDateListener onJumeToDateListener;
-    public void setOnJumeToDateListener(OnJumeToDateListener onJumeToDateListener) {
-        this.onJumeToDateListener = onJumeToDateListener;
+    public OnJumpToDateListener onJumpToDateListener;
+    public void setOnJumpToDateListener(OnJumpToDateListener onJumpToDateListener) {
+        this.onJumpToDateListener = onJumpToDateListener;
     }
 
     TextView txt,title,date;
@@ -184,7 +184,7 @@ public class Frag_Lesson extends Fragment {
                     // that case comments have nothing to attach to, so the date picker opens
                     // directly.
                     if(container_err.getVisibility()==View.VISIBLE){
-                            onJumeToDateListener.onShowDatePicker();
+                            onJumpToDateListener.onShowDatePicker();
                         }else{
                             new MaterialDialog.Builder(getActivity())
                                     .items(new String[]{"Date Picker","View Comments"})
@@ -195,7 +195,7 @@ public class Frag_Lesson extends Fragment {
                                             // Renaming "Date Picker" in the items array requires
                                             // the same change here.
                                             if(text.equals("Date Picker")){
-                                                onJumeToDateListener.onShowDatePicker();
+                                                onJumpToDateListener.onShowDatePicker();
                                             }else{
                                                 // Comments are keyed by the same lessonRef as the
                                                 // lesson. The title is taken from the displayed

@@ -41,7 +41,7 @@ import com.calrelio.sslessonstudy.fragment.Frag_Lesson;
 import com.calrelio.sslessonstudy.fragment.Frag_friendrequest;
 import com.calrelio.sslessonstudy.fragment.Frag_friends;
 import com.calrelio.sslessonstudy.fragment.Frag_inbox;
-import com.calrelio.sslessonstudy.interfaces.OnJumeToDateListener;
+import com.calrelio.sslessonstudy.interfaces.OnJumpToDateListener;
 import com.calrelio.sslessonstudy.model.User_Online;
 import com.calrelio.sslessonstudy.util.LessonDateHelper;
 import com.calrelio.sslessonstudy.util.Util;
@@ -56,7 +56,7 @@ import java.util.Map;
  * The launcher: this week's lessons Sat..Fri, and a menu for the other screens. It stores the
  * signed-in user's id as the preference "uuid", and keeps users/<uuid>/online and location/<uuid>.
  */
-public class MainActivity extends AppCompatActivity implements OnJumeToDateListener {
+public class MainActivity extends AppCompatActivity implements OnJumpToDateListener {
     public static final double NEARBY_RADIUS_KM = 50;
 
     DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements OnJumeToDateListe
                 Calendar chosen = Calendar.getInstance();
                 chosen.set(year, month, dayOfMonth);
                 Frag_Lesson lesson = Frag_Lesson.newFrag_LessonInstance(LessonDateHelper.GET_REF(chosen), true, chosen.get(Calendar.DAY_OF_WEEK));
-                lesson.setOnJumeToDateListener(MainActivity.this);
+                lesson.setOnJumpToDateListener(MainActivity.this);
                 showFragment(lesson);
             }
         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
