@@ -126,7 +126,7 @@ public class Frag_Lesson extends Fragment {
                               date_text=LessonDateHelper.GET_DATE(getArguments().getString("lessonRef"));
                           }
                           date.setText(date_text);
-                          date.startAnimation(MyAnimation.SLIDE_IN_LEF2(getActivity()));
+                          date.startAnimation(MyAnimation.SLIDE_IN_LEFT_2(getActivity()));
                           date.setTypeface(Font.LATO_BOLD(getActivity()));
                       }
                   });

@@ -12,38 +12,32 @@ public class Font {
     public static Typeface LATO_LIGHT(Context ctx) {
         // The asset path is case-sensitive and must match a file under assets/fonts, or creating
         // the Typeface fails at runtime.
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/latolight.ttf");
-        return typeface;
     }
 
     public static Typeface LATO_BOLD(Context ctx) {
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/latobold.ttf");
-        return typeface;
     }
 
     public static Typeface LATO_ITALIC(Context ctx) {
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/latoitalic.ttf");
-        return typeface;
     }
 
     public static Typeface ROBOTO_NORMAL(Context ctx) {
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/RobotoSlab-Regular.ttf");
-        return typeface;
     }
 
     public static Typeface ROBOTO_BOLD(Context ctx) {
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/RobotoSlab-Bold.ttf");
-        return typeface;
     }
 
     public static Typeface KNOCKOUT(Context ctx) {
-        Typeface typeface = Typeface.createFromAsset(ctx.getAssets(),
+        return Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/Knockout-29.otf");
-        return typeface;
     }
 }

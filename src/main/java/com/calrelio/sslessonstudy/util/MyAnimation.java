@@ -12,20 +12,17 @@ import com.calrelio.sslessonstudy.R;
  */
 public class MyAnimation {
     public static Animation SLIDE_IN_LEFT(Context ctx) {
-        Animation animation = AnimationUtils.loadAnimation(ctx,
+        return AnimationUtils.loadAnimation(ctx,
                 R.anim.right_to_left);
-        return animation;
     }
 
-    public static Animation SLIDE_IN_LEF2(Context ctx) {
-        Animation animation = AnimationUtils.loadAnimation(ctx,
+    public static Animation SLIDE_IN_LEFT_2(Context ctx) {
+        return AnimationUtils.loadAnimation(ctx,
                 R.anim.right_to_left_2);
-        return animation;
     }
 
     public static Animation PUSH_TOP(Context ctx) {
-        Animation animation = AnimationUtils.loadAnimation(ctx,
+        return AnimationUtils.loadAnimation(ctx,
                 R.anim.push_top);
-        return animation;
     }
 }

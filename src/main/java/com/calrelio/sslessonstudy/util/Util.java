@@ -9,12 +9,12 @@ public class Util {
      * in its own file. commit writes synchronously on the calling thread, and its result is
      * ignored.
      */
-    public static void REG_SHAREDPREFERENCE(final Context context, final String REGPREF, final String stiing_to_align) {
+    public static void REG_SHAREDPREFERENCE(final Context context, final String REGPREF, final String value) {
         SharedPreferences sharedPreferences;
         SharedPreferences.Editor editor;
         sharedPreferences = context.getSharedPreferences(REGPREF, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        editor.putString(REGPREF, stiing_to_align);
+        editor.putString(REGPREF, value);
         editor.commit();
 
     }
@@ -27,12 +27,9 @@ public class Util {
      * @return returns the string which present on name of the key
      */
     public static String GET_SHAREDPREFERENCE(final Context context, final String REGPREF) {
-        SharedPreferences sharedPreferences;
-        String data_in_sharedpreference = "";
-        sharedPreferences = context.getSharedPreferences(REGPREF, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(REGPREF, Context.MODE_PRIVATE);
         // A key never written reads back as "" rather than null.
-        data_in_sharedpreference = sharedPreferences.getString(REGPREF, "");
-        return data_in_sharedpreference;
+        return sharedPreferences.getString(REGPREF, "");
     }
 
     /**
