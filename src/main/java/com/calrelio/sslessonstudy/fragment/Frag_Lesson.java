@@ -115,12 +115,12 @@ public class Frag_Lesson extends Fragment {
                           Log.d("rosas",getArguments().getString("lessonRef"));
                           //Check if it from jumptoDate or LeftDrawer Selection Nav
 
-                          int Sabbath_afternoon=1;
+                          int sabbathAfternoonPosition=1;
                           if(getArguments().getBoolean("isFromJumpDate")){
-                              Sabbath_afternoon=7;
+                              sabbathAfternoonPosition=7;
                           }
                           String date_text;
-                          if(getArguments().getInt("position")==Sabbath_afternoon || getArguments().getInt("position")==Sabbath_afternoon){
+                          if(getArguments().getInt("position")==sabbathAfternoonPosition){
                               date_text="Sabbath Afternoon";
                           }else{
                               date_text=LessonDateHelper.GET_DATE(getArguments().getString("lessonRef"));
@@ -133,10 +133,10 @@ public class Frag_Lesson extends Fragment {
 
                   //Displaying clickable text for verses
                   try{
-                      // A malformed verses_json makes getExampleLinks throw. The error message is
+                      // A malformed verses_json makes getVerseLinks throw. The error message is
                       // shown as a toast, and the lesson text still displays, just without verse
                       // links.
-                      LinkBuilder.on(txt).addLinks(getExampleLinks(model_lesson.getVerses_json())).build();
+                      LinkBuilder.on(txt).addLinks(getVerseLinks(model_lesson.getVerses_json())).build();
                   }catch (Exception e){
                          e.printStackTrace();
                          Toast.makeText(getActivity(),""+e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class Frag_Lesson extends Fragment {
         mRef.removeEventListener(lessonListener);
     }
 
-    private List<Link> getExampleLinks(String _verses) throws Exception {
+    private List<Link> getVerseLinks(String _verses) throws Exception {
         List<Link> links = new ArrayList<>();
         List<Model_Verses_Clickable> verseClickable = new ArrayList<>();
 
@@ -241,10 +241,10 @@ public class Frag_Lesson extends Fragment {
                  ) {
                 // The link matches this exact text inside the TextView. Every occurrence gets the
                 // color and the click handler.
-                Link exampleText = new Link(vers.getVerse());
-                exampleText.setTextColor(Color.parseColor("#00BCD4"));
-                exampleText.setHighlightAlpha(.4f);
-                exampleText.setOnClickListener(new Link.OnClickListener() {
+                Link verseLink = new Link(vers.getVerse());
+                verseLink.setTextColor(Color.parseColor("#00BCD4"));
+                verseLink.setHighlightAlpha(.4f);
+                verseLink.setOnClickListener(new Link.OnClickListener() {
                     @Override
                     public void onClick(String clickedText) {
                         try {
@@ -282,7 +282,7 @@ public class Frag_Lesson extends Fragment {
                     }
                 });
 
-                links.add(exampleText);
+                links.add(verseLink);
             }
         return links;
     }
