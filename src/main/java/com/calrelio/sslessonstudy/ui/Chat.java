@@ -176,14 +176,11 @@ public class Chat extends AppCompatActivity {
     }
 
     public void populateChat(){
-        final Class<Model_chat> toReturn = Model_chat.class;
-        final Class<ViewHolderChat> hold = ViewHolderChat.class;
-
         // The window grows with each pull-to-refresh. Page 1 loads the last 15 messages and page 3
         // the last 45. A new adapter replaces the old one on each call, and the old one stops listening.
         if (adapter_chat != null) adapter_chat.cleanup();
         Query q = mref.child("chat").child("rooms").child(chat_room_reference).limitToLast(NUM_PAGE * NUM_COMMENTS_PER_PAGE);
-        adapter_chat = new FirebaseRecyclerAdapter<Model_chat, ViewHolderChat>(toReturn,R.layout.chat_item,hold,q) {
+        adapter_chat = new FirebaseRecyclerAdapter<Model_chat, ViewHolderChat>(Model_chat.class,R.layout.chat_item,ViewHolderChat.class,q) {
             @Override
             protected void populateViewHolder(final ViewHolderChat viewHolder, final Model_chat model, final int position) {
                 // Each row shows either the "me" layout or the "other user" layout and hides the
@@ -203,10 +200,10 @@ public class Chat extends AppCompatActivity {
                                     mref.child("users").child(Util.GET_SHAREDPREFERENCE(Chat.this, "uuid")).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot data) {
-                                            User get_user = data.getValue(User.class);
+                                            User user = data.getValue(User.class);
                                             // "" means no picture (Picasso throws on an empty path); the layout shows the default
-                                            if (get_user.getUrl() != null && get_user.getUrl().length() > 0)
-                                                Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_me);
+                                            if (user.getUrl() != null && user.getUrl().length() > 0)
+                                                Picasso.with(Chat.this).load(user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_me);
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
@@ -252,10 +249,10 @@ public class Chat extends AppCompatActivity {
                                     mref.child("users").child(getIntent().getStringExtra("uuid")).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot data) {
-                                            User get_user = data.getValue(User.class);
+                                            User user = data.getValue(User.class);
                                             // "" means no picture (Picasso throws on an empty path); the layout shows the default
-                                            if (get_user.getUrl() != null && get_user.getUrl().length() > 0)
-                                                Picasso.with(Chat.this).load(get_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_user);
+                                            if (user.getUrl() != null && user.getUrl().length() > 0)
+                                                Picasso.with(Chat.this).load(user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon_user);
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {

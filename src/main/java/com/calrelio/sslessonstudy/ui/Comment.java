@@ -50,7 +50,7 @@ public class Comment extends AppCompatActivity
 
 
     FirebaseDatabase database =FirebaseDatabase.getInstance();
-    DatabaseReference mref,mref_report_comment,mauthraf,mrefGeneric;
+    DatabaseReference mref,mref_report_comment,mrefUsers,mrefGeneric;
     FirebaseAuth firebaseAuth;
 
 
@@ -88,8 +88,8 @@ public class Comment extends AppCompatActivity
 
 
 
-        mauthraf =database.getReference("users");
-        mauthraf.child( Util.GET_SHAREDPREFERENCE(Comment.this,"uuid")).addListenerForSingleValueEvent(new ValueEventListener()
+        mrefUsers =database.getReference("users");
+        mrefUsers.child( Util.GET_SHAREDPREFERENCE(Comment.this,"uuid")).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -209,7 +209,7 @@ public class Comment extends AppCompatActivity
                 final DatabaseReference ref = getRef(position);
                 viewHolder.itemView.setTag(ref.getKey());
 
-                mauthraf.child(model.getUuid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                mrefUsers.child(model.getUuid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
                     {
@@ -217,11 +217,11 @@ public class Comment extends AppCompatActivity
                         // the row was bound to another comment before this answer came
                         if (!ref.getKey().equals(viewHolder.itemView.getTag())) return;
                         // an author whose record is gone shows no name and the default picture
-   final User  _user =dataSnapshot.exists() ? dataSnapshot.getValue(user.getClass()) : new User();
+   final User  author =dataSnapshot.exists() ? dataSnapshot.getValue(user.getClass()) : new User();
 
-                        if(_user.getUrl() != null && _user.getUrl().length() > 0)
+                        if(author.getUrl() != null && author.getUrl().length() > 0)
                         {
-                            Picasso.with(Comment.this).load(_user.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon);
+                            Picasso.with(Comment.this).load(author.getUrl()).placeholder(R.drawable.user).error(R.drawable.user).into(viewHolder.icon);
 
                         }
                         else
@@ -229,7 +229,7 @@ public class Comment extends AppCompatActivity
                             Picasso.with(Comment.this).cancelRequest(viewHolder.icon);
                             viewHolder.icon.setImageResource(R.drawable.user);
                         }
-                        viewHolder.username.setText(_user.getName());
+                        viewHolder.username.setText(author.getName());
                         viewHolder.comment.setText(model.getComment());
 
 
@@ -314,7 +314,7 @@ public class Comment extends AppCompatActivity
                                         {
                                             Intent previewuser =new Intent(Comment.this,UsersAccount.class);
                                                    previewuser.putExtra("uuid",model.getUuid());
-                                                   previewuser.putExtra("name",_user.getName());
+                                                   previewuser.putExtra("name",author.getName());
                                             startActivity(previewuser);
                                         }
                                     }
@@ -378,9 +378,9 @@ public class Comment extends AppCompatActivity
     public void reportComment( String ref_comment ,String userUUID)
     {
         // one report per comment and reporting user
-        final String slag =ref_comment + "_" + Util.GET_SHAREDPREFERENCE(Comment.this,"uuid");
+        final String reportKey =ref_comment + "_" + Util.GET_SHAREDPREFERENCE(Comment.this,"uuid");
 
-        mref_report_comment.child("reports").child("reported_comments").child(slag).addListenerForSingleValueEvent(new ValueEventListener() {
+        mref_report_comment.child("reports").child("reported_comments").child(reportKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
@@ -443,7 +443,7 @@ public class Comment extends AppCompatActivity
                                               }
                                               else
                                               {
-                                                  mref_report_comment.child("reports").child("reported_comments").child(slag)
+                                                  mref_report_comment.child("reports").child("reported_comments").child(reportKey)
                                                           .setValue(new Model_report_comment(others.getText().toString(),
                                                                   getIntent().getStringExtra("comment_ref"),
                                                                   ref_comment,
