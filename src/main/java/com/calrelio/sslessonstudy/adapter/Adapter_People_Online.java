@@ -65,7 +65,7 @@ public class Adapter_People_Online extends RecyclerView.Adapter<Adapter_People_O
             image=(ImageView)itemView.findViewById(R.id.image);
             name=(TextView)itemView.findViewById(R.id.name);
 
-            root=(View)itemView.findViewById(R.id.root);
+            root=itemView.findViewById(R.id.root);
             address=(TextView)itemView.findViewById(R.id.address);
             root.setOnClickListener(this);
             btnAddFriend=(ImageView)itemView.findViewById(R.id.btnAddFriend);

@@ -82,7 +82,7 @@ public class Adapter_nearby_friends extends RecyclerView.Adapter<Adapter_nearby_
             icon=(ImageView) itemView.findViewById(R.id.icon);
             // Only the row root gets a click listener. The avatar and status icon have no
             // listeners of their own.
-            ic_isactive=(ImageView) itemView.findViewById(R.id.ic_isactive);root=(View) itemView.findViewById(R.id.root);root.setOnClickListener(this);
+            ic_isactive=(ImageView) itemView.findViewById(R.id.ic_isactive);root=itemView.findViewById(R.id.root);root.setOnClickListener(this);
         }
 
         @Override

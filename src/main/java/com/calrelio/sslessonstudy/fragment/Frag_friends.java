@@ -97,7 +97,7 @@ public class Frag_friends extends Fragment {
                                 if (user.getOnline().equals("online")) {
                                     viewHolder.ic_isactive.setImageResource(R.drawable.online);
                                 }else {
-                                    viewHolder.ic_isactive.setImageResource(R.drawable.offline);;
+                                    viewHolder.ic_isactive.setImageResource(R.drawable.offline);
                                 }
 
                                 viewHolder.root.setOnClickListener(new View.OnClickListener() {

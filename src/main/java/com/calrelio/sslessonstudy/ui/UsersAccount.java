@@ -131,7 +131,7 @@ public class UsersAccount extends AppCompatActivity {
 
                         // Setting decimal notation with a precision of 2 decimal points.
                         DecimalFormat decimalFormat = new DecimalFormat("##.00");
-                        String displayDistance = decimalFormat.format(_distance / (double) 1000);
+                        String displayDistance = decimalFormat.format(_distance / 1000);
 
                         distance.setText(displayDistance + " Km");
 
@@ -144,11 +144,6 @@ public class UsersAccount extends AppCompatActivity {
 
                             if (addresses != null && !addresses.isEmpty()) {
                                 String address = addresses.get(0).getAddressLine(0);
-                                String city = addresses.get(0).getLocality();
-                                String state = addresses.get(0).getAdminArea();
-                                String country = addresses.get(0).getCountryName();
-                                String postalCode = addresses.get(0).getPostalCode();
-                                String knownName = addresses.get(0).getFeatureName(); // Only if available else return NULL
 
 
 
@@ -640,9 +635,6 @@ public class UsersAccount extends AppCompatActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
-                            Map<String,String> block = new HashMap<String, String>();
-                            block.put("timestamp",System.currentTimeMillis()+"");
 
                             mref.child("friendship")
                                     .child(Util.GET_SHAREDPREFERENCE(UsersAccount.this,"uuid"))

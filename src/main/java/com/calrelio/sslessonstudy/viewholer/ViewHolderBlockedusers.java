@@ -16,15 +16,11 @@ public class ViewHolderBlockedusers extends RecyclerView.ViewHolder {
     public TextView name;
     public  TextView  address;
     public Button unblock;
-    /**
-     * This field has the same name as its type, so the bare name in expressions inside this class
-     * means the field.
-     */
-    public CircleImageView CircleImageView;
+    public CircleImageView image;
     public ViewHolderBlockedusers(View itemView) {
 
         super(itemView);
-        CircleImageView = (CircleImageView) itemView.findViewById(R.id.image);
+        image = (CircleImageView) itemView.findViewById(R.id.image);
         name = (TextView) itemView.findViewById(R.id.name);
         address = (TextView) itemView.findViewById(R.id.address);
         unblock = (Button) itemView.findViewById(R.id.unblock);
