@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.calrelio.sslessonstudy.R;
@@ -24,6 +25,8 @@ public class MyAccount extends AppCompatActivity {
 
     TextView name, email, age, gender, address;
     CircleImageView profile_image;
+    DatabaseReference userRef;
+    ValueEventListener userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +43,9 @@ public class MyAccount extends AppCompatActivity {
         address = (TextView) findViewById(R.id.address);
         profile_image = (CircleImageView) findViewById(R.id.profile_image);
 
-        FirebaseDatabase.getInstance().getReference().child("users")
-                .child(Util.GET_SHAREDPREFERENCE(this, "uuid"))
-                .addValueEventListener(new ValueEventListener() {
+        userRef = FirebaseDatabase.getInstance().getReference().child("users")
+                .child(Util.GET_SHAREDPREFERENCE(this, "uuid"));
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -68,6 +71,12 @@ public class MyAccount extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRef.removeEventListener(userListener);
     }
 
     @Override
